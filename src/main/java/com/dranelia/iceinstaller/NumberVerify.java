@@ -34,8 +34,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Takes a reference number, checks it with the server, and on "OK" opens MainActivity carrying the
- * returned request ID and data.
+ * Takes a reference or mobile number. A mobile number (see isValid) is enrolled and on "OK" opens
+ * VerifyOtp; anything else is checked with the server as a reference number, and on "OK" opens
+ * MainActivity carrying the returned request ID and data.
  */
 public class NumberVerify extends AppCompatActivity {
 
@@ -56,6 +57,8 @@ public class NumberVerify extends AppCompatActivity {
         submitButton = findViewById(R.id.submitbutton);
         mobile_number = findViewById(R.id.numberInput);
         avi = findViewById(R.id.avi);
+        mobile_number.addTextChangedListener(new ValidationTextWatcher(mobile_number));
+        checkPermission();
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +68,11 @@ public class NumberVerify extends AppCompatActivity {
                     return;
                 } else {
                     m_number=mobile_number.getText().toString();
-                    verifyReference(m_number);
+                    if (isValid(m_number)) {
+                        enrollUser(m_number);
+                    } else {
+                        verifyReference(m_number);
+                    }
                 }
 
             }

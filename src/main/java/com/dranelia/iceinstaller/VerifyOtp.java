@@ -274,8 +274,8 @@ public class VerifyOtp extends AppCompatActivity {
     }
 
     /**
-     * Sends the code with the request id received in onCreate. The home screen opens only for
-     * status "OK".
+     * Sends the code with the request id received in onCreate, or the one from the latest resend.
+     * The home screen opens only for status "OK".
      */
     private void verifyOtp(String requestID,String OTP){
         startAnim();
@@ -356,7 +356,8 @@ public class VerifyOtp extends AppCompatActivity {
     }
 
     /**
-     * Requests a new OTP for the same number and keeps the returned request id in requestIdverify.
+     * Requests a new OTP for the same number and keeps the returned request id in requestID, which
+     * the next verifyOtp sends.
      */
     private void resend(String number){
         startAnim();
@@ -376,7 +377,7 @@ public class VerifyOtp extends AppCompatActivity {
                         // exactly "OK".
                         if(responseValue.getStatusCd().equalsIgnoreCase("OK")){
                             Success success = responseValue.getSuccess();
-                            requestIdverify = success.getRequestId();
+                            requestID = success.getRequestId();
                         }
                         else{
                             Toast.makeText(VerifyOtp.this, "Invalid OTP", Toast.LENGTH_SHORT).show();
