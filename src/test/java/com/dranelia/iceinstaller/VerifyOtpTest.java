@@ -54,7 +54,7 @@ public class VerifyOtpTest extends ServerTest {
         }
     }
 
-    private Intent awaitHomeScreen(String requestId) throws InterruptedException {
+    private void awaitHomeScreen(String requestId) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -62,7 +62,6 @@ public class VerifyOtpTest extends ServerTest {
         assertEquals("ENC-7F3A91C2D4", home.getStringExtra("encryptdata"));
         assertEquals(MOBILE, home.getStringExtra("rmn"));
         assertTrue(activity.isFinishing());
-        return home;
     }
 
     @Test
