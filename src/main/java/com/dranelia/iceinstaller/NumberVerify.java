@@ -191,6 +191,7 @@ public class NumberVerify extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.showAlert("Service is not Availble", NumberVerify.this);
                     }
                 }
             }
@@ -283,13 +284,11 @@ public class NumberVerify extends AppCompatActivity {
 
                         ResponseValue responseOk = response.body();
                         String status = responseOk.getStatusCd();
-                        Success success = responseOk.getSuccess();
-                        // Both fields are set before the status check, so they hold the last
-                        // response even when the status is not "OK".
-                        requestID = success.getRequestId();
-                        enStr = success.getData();
                         // The status here is matched case-sensitively, unlike in enrollUser.
                         if (status.equals("OK")) {
+                            Success success = responseOk.getSuccess();
+                            requestID = success.getRequestId();
+                            enStr = success.getData();
                             launchHomeScreen();
                         }
                     }
@@ -299,8 +298,8 @@ public class NumberVerify extends AppCompatActivity {
                     ResponseValue responseErr = null;
                     try {
                         // A 400 body is parsed into ResponseValue. A missing or unparsable body,
-                        // or one whose status or error is absent, ends in the catch and only
-                        // prints.
+                        // or one whose status or error is absent, ends in the catch, which shows
+                        // the service dialog.
                         Converter<ResponseBody, ResponseValue> converter =
                                 retrofit.responseBodyConverter(ResponseValue.class, new Annotation[0]);
                         responseErr = converter.convert(response.errorBody());
@@ -319,6 +318,7 @@ public class NumberVerify extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonMethod.showAlert("Service is not Availble", NumberVerify.this);
                     }
                 }
             }

@@ -294,12 +294,10 @@ public class VerifyOtp extends AppCompatActivity {
                     if (response.body() != null) {
                         ResponseValue responseValue = (ResponseValue) response.body();
                         String status = responseValue.getStatusCd();
-                        Success success = responseValue.getSuccess();
-                        success.getRequestId();
-                        // The data is stored before the status check, so it holds whatever the
-                        // server sent even when the status is not "OK".
-                        enStr = success.getData();
                         if (status.equals("OK")) {
+                            Success success = responseValue.getSuccess();
+                            success.getRequestId();
+                            enStr = success.getData();
                             launchHomeScreen();
                         }
                     }
@@ -327,6 +325,7 @@ public class VerifyOtp extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonMethod.showAlert("Service is not Availble" , VerifyOtp.this);
                         }
                     }
                 }
@@ -404,6 +403,7 @@ public class VerifyOtp extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CommonMethod.showAlert("Service is not Availble" , VerifyOtp.this);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.dranelia.iceinstaller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,14 @@ public class NumberVerifyTest extends ServerTest {
         submit("REF9999999");
         assertEquals("E101Unknown reference number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void okReplyWithOtherStatusStaysHere() throws Exception {
+        answerEveryCall("{\"status_cd\":\"NOK\"}");
+        submit("REF0000001");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -11,8 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -22,16 +27,35 @@ import stubserver.InstallerServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     InstallerServer server;
+    private int port;
+    private HttpServer replacement;
 
     @Before
     public void startServer() throws IOException {
         String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
-        server = InstallerServer.start(URI.create(baseUrl).getPort(), Paths.get("stubs/records.csv"));
+        port = URI.create(baseUrl).getPort();
+        server = InstallerServer.start(port, Paths.get("stubs/records.csv"));
     }
 
     @After
     public void stopServer() {
         server.stop();
+        if (replacement != null) {
+            replacement.stop(0);
+        }
+    }
+
+    /** Replaces the stand-in with a server that answers every call with HTTP 200 and this body. */
+    void answerEveryCall(String body) throws IOException {
+        server.stop();
+        replacement = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        replacement.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        replacement.start();
     }
 
     /** Runs the main looper until the condition holds: server replies arrive on OkHttp's thread. */

@@ -97,6 +97,16 @@ public class VerifyOtpTest extends ServerTest {
     }
 
     @Test
+    public void okReplyWithOtherStatusStaysHere() throws Exception {
+        answerEveryCall("{\"status_cd\":\"NOK\"}");
+        type("123456");
+        View avi = activity.findViewById(R.id.avi);
+        waitFor(() -> avi.getVisibility() == View.GONE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void smsWithCodeFillsFieldsAndVerifies() throws InterruptedException {
         String requestId = activity.getIntent().getStringExtra("requestID");
         String code = server.codeFor(requestId);
