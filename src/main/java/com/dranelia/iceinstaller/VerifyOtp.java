@@ -83,7 +83,7 @@ public class VerifyOtp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_otp);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
+        avi=findViewById(R.id.avi);
         initialise();
         Intent result=getIntent();
         rmn=result.getStringExtra("rmn");
@@ -219,14 +219,14 @@ public class VerifyOtp extends AppCompatActivity {
     }
 
     public void initialise(){
-        inputFieldA = (TextInputEditText) findViewById(R.id.otp1);
-        inputFieldB = (TextInputEditText) findViewById(R.id.otp2);
-        inputFieldC = (TextInputEditText) findViewById(R.id.otp3);
-        inputFieldD = (TextInputEditText) findViewById(R.id.otp4);
-        inputFieldE = (TextInputEditText) findViewById(R.id.otp5);
-        inputFieldF = (TextInputEditText) findViewById(R.id.otp6);
-        textnumber = (TextView) findViewById(R.id.textnumber);
-        resendotp=(TextView)findViewById(R.id.resend_OTP);
+        inputFieldA = findViewById(R.id.otp1);
+        inputFieldB = findViewById(R.id.otp2);
+        inputFieldC = findViewById(R.id.otp3);
+        inputFieldD = findViewById(R.id.otp4);
+        inputFieldE = findViewById(R.id.otp5);
+        inputFieldF = findViewById(R.id.otp6);
+        textnumber = findViewById(R.id.textnumber);
+        resendotp=findViewById(R.id.resend_OTP);
     }
 
     /**
@@ -283,16 +283,16 @@ public class VerifyOtp extends AppCompatActivity {
         // converter below.
         final Retrofit retrofit = NetworkClient.getRetrofitClient(this);
         final UploadAPIs uploadAPIs = retrofit.create(UploadAPIs.class);
-        Call call = uploadAPIs.otpRequest(new OtpRequest(OTP,requestID));
-        call.enqueue(new Callback() {
+        Call<ResponseValue> call = uploadAPIs.otpRequest(new OtpRequest(OTP,requestID));
+        call.enqueue(new Callback<ResponseValue>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<ResponseValue> call, Response<ResponseValue> response) {
                 // The spinner is hidden first so it stops on every response code, including ones
                 // not handled below.
                 stopAnim();
                 if(response.code() == 200) {
                     if (response.body() != null) {
-                        ResponseValue responseValue = (ResponseValue) response.body();
+                        ResponseValue responseValue = response.body();
                         String status = responseValue.getStatusCd();
                         if (status.equals("OK")) {
                             Success success = responseValue.getSuccess();
@@ -332,7 +332,7 @@ public class VerifyOtp extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseValue> call, Throwable t) {
                 stopAnim();
                 CommonMethod.showAlert("Service is not Availble" , VerifyOtp.this);
                 Log.d("error" , t.toString());
@@ -363,15 +363,15 @@ public class VerifyOtp extends AppCompatActivity {
         // Unlike verifyOtp, this stores the client in the field.
         retrofit = NetworkClient.getRetrofitClient(this);
         final UploadAPIs uploadAPIs = retrofit.create(UploadAPIs.class);
-        Call call = uploadAPIs.mobileRequest(new MobileRequest(number));
-        call.enqueue(new Callback() {
+        Call<ResponseValue> call = uploadAPIs.mobileRequest(new MobileRequest(number));
+        call.enqueue(new Callback<ResponseValue>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<ResponseValue> call, Response<ResponseValue> response) {
                 stopAnim();
                 if(response.code() == 200) {
                     Log.d("200 code", response.toString());
                     if (response.body() != null) {
-                        ResponseValue responseValue = (ResponseValue) response.body();
+                        ResponseValue responseValue = response.body();
                         // Here the status check ignores case, unlike verifyOtp, which needs
                         // exactly "OK".
                         if(responseValue.getStatusCd().equalsIgnoreCase("OK")){
@@ -409,7 +409,7 @@ public class VerifyOtp extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseValue> call, Throwable t) {
                 // Network failures hide the spinner and show a dialog. The entered digits stay in
                 // place.
                 stopAnim();
