@@ -72,7 +72,6 @@ public class CaptchaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The refresh swaps in a new code but leaves whatever the user already typed in
                 // the field.
-                randomNumber = "";
                 randomNumber = randomAlphaNumeric(6);
                 textcode.setText(randomNumber);
             }

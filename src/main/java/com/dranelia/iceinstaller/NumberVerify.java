@@ -171,7 +171,6 @@ public class NumberVerify extends AppCompatActivity {
 
                             Success success = responseOk.getSuccess();
                             String requestID = success.getRequestId();
-                            String message = success.getData();
 
                             // Passes both the request ID and the number itself to VerifyOtp.
                             Intent i = new Intent(NumberVerify.this, VerifyOtp.class);
@@ -184,8 +183,7 @@ public class NumberVerify extends AppCompatActivity {
                     try {
                         Converter<ResponseBody, Response> converter =
                                 retrofit.responseBodyConverter(Response.class, new Annotation[0]);
-                        Response responseErr = null;
-                        responseErr = converter.convert(response.errorBody());
+                        Response responseErr = converter.convert(response.errorBody());
                         if (responseErr == null) {
                             throw new AssertionError();
                         }
@@ -295,14 +293,13 @@ public class NumberVerify extends AppCompatActivity {
                 } else if (response.code() == 400 && response.errorBody() != null) {
                     Log.d("400 code", response.errorBody().toString());
 
-                    ResponseValue responseErr = null;
                     try {
                         // A 400 body is parsed into ResponseValue. A missing or unparsable body,
                         // or one whose status or error is absent, ends in the catch, which shows
                         // the service dialog.
                         Converter<ResponseBody, ResponseValue> converter =
                                 retrofit.responseBodyConverter(ResponseValue.class, new Annotation[0]);
-                        responseErr = converter.convert(response.errorBody());
+                        ResponseValue responseErr = converter.convert(response.errorBody());
                         if (responseErr == null) {
                             throw new AssertionError();
                         } else {

@@ -296,7 +296,6 @@ public class VerifyOtp extends AppCompatActivity {
                         String status = responseValue.getStatusCd();
                         if (status.equals("OK")) {
                             Success success = responseValue.getSuccess();
-                            success.getRequestId();
                             enStr = success.getData();
                             launchHomeScreen();
                         }
