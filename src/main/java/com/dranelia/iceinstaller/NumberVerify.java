@@ -304,13 +304,13 @@ public class NumberVerify extends AppCompatActivity {
                             throw new AssertionError();
                         } else {
                             String status = responseErr.getStatusCd();
-                            Error ret = responseErr.getError();
-                            String code = ret.getCode();
-                            String decs = ret.getDesc();
+                            Error error = responseErr.getError();
+                            String code = error.getCode();
+                            String desc = error.getDesc();
                             if (status.equals("NOK")) {
-                                Log.d("NOK Error : ", code + decs);
+                                Log.d("NOK Error : ", code + desc);
                                 // The code and description are joined with no separator.
-                                Toast.makeText(NumberVerify.this, code + decs, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(NumberVerify.this, code + desc, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {

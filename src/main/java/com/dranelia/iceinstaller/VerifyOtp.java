@@ -309,18 +309,18 @@ public class VerifyOtp extends AppCompatActivity {
                                     retrofit.responseBodyConverter(ResponseValue.class, new Annotation[0]);
                             // A 400 body is not in response.body(); it is parsed with the same
                             // converter Retrofit uses for successful bodies.
-                            ResponseValue responseOk = errorConverter.convert(response.errorBody());
-                            if (responseOk == null) {
+                            ResponseValue responseErr = errorConverter.convert(response.errorBody());
+                            if (responseErr == null) {
                                 throw new AssertionError();
                             }
-                            String status = responseOk.getStatusCd();
-                            Error ret = responseOk.getError();
-                            String code = ret.getCode();
-                            String decs = ret.getDesc();
+                            String status = responseErr.getStatusCd();
+                            Error error = responseErr.getError();
+                            String code = error.getCode();
+                            String desc = error.getDesc();
                             // Only a "NOK" status shows the server's code and description.
                             if (status.equals("NOK")) {
-                                Log.d("NOK Error : ", code + decs);
-                                Toast.makeText(VerifyOtp.this, code + decs, Toast.LENGTH_SHORT).show();
+                                Log.d("NOK Error : ", code + desc);
+                                Toast.makeText(VerifyOtp.this, code + desc, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -388,17 +388,17 @@ public class VerifyOtp extends AppCompatActivity {
                             // Parse the error body into a ResponseValue
                             Converter<ResponseBody, ResponseValue> errorConverter =
                                     retrofit.responseBodyConverter(ResponseValue.class, new Annotation[0]);
-                            ResponseValue responseOk = errorConverter.convert(response.errorBody());
-                            if (responseOk == null) {
+                            ResponseValue responseErr = errorConverter.convert(response.errorBody());
+                            if (responseErr == null) {
                                 throw new AssertionError();
                             }
-                            String status = responseOk.getStatusCd();
-                            Error ret = responseOk.getError();
-                            String code = ret.getCode();
-                            String decs = ret.getDesc();
+                            String status = responseErr.getStatusCd();
+                            Error error = responseErr.getError();
+                            String code = error.getCode();
+                            String desc = error.getDesc();
                             if (status.equals("NOK")) {
-                                Log.d("NOK Error : ", code + decs);
-                                Toast.makeText(VerifyOtp.this, code + decs, Toast.LENGTH_SHORT).show();
+                                Log.d("NOK Error : ", code + desc);
+                                Toast.makeText(VerifyOtp.this, code + desc, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
