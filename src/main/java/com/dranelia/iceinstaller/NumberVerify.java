@@ -222,7 +222,7 @@ public class NumberVerify extends AppCompatActivity {
         int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Check if all permission granted
-        if (receiveSMS + readSMS + storage == 0) {
+        if (receiveSMS + readSMS + storage == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Permissions already granted", Toast.LENGTH_SHORT).show();
         }
         // Ask for non-granted permission
