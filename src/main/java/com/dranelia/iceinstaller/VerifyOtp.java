@@ -259,7 +259,7 @@ public class VerifyOtp extends AppCompatActivity {
                 .setMessage("Do you want to exit application?")
                 .setPositiveButton("Yes", new
                         DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                                 // finishAffinity closes every activity of this task below this
                                 // one, not only this screen.
                                 finishAffinity();
@@ -267,7 +267,7 @@ public class VerifyOtp extends AppCompatActivity {
                         })
                 .setNegativeButton("No", new
                         DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         })
                 .show();
